@@ -1,0 +1,36 @@
+package com.renritor.ee.runtime.core;
+
+import com.renritor.ee.runtime.internal.core.DBeaverEnterpriseCoreActivator;
+
+import org.jkiss.dbeaver.Log;
+import org.jkiss.dbeaver.model.impl.app.DefaultSecureStorage;
+
+public class EnterpriseSecureStorage extends DefaultSecureStorage {
+
+    private static final Log log =  Log.getLog(EnterpriseSecureStorage.class);
+
+    public boolean useSecurePreferences() {
+        DBeaverEnterpriseCoreActivator coreActivator = DBeaverEnterpriseCoreActivator.getDefault();
+        boolean useAdvSecurity = coreActivator.getPreferences().getBoolean("security.secure.password.storage");
+        if (!useAdvSecurity) {
+            // Migrate from the old storage
+            useAdvSecurity = coreActivator.getLegacyPrefs().getBoolean("security.secure.password.storage", false);
+            if (useAdvSecurity) {
+                coreActivator.getPreferences().setValue("security.secure.password.storage", true);
+                try {
+                    coreActivator.getPreferences().save();
+                } catch (Exception e) {
+                    log.debug(e);
+                }
+                coreActivator.getLegacyPrefs().remove("security.secure.password.storage");
+                try {
+                    coreActivator.getLegacyPrefs().flush();
+                } catch (Exception e) {
+                    log.debug(e);
+                }
+            }
+        }
+        return useAdvSecurity;
+    }
+
+}
