@@ -1,6 +1,7 @@
 package com.renritor.ee.runtime;
 
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
+import com.renritor.model.DBPProjectAdvanced;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -27,7 +28,7 @@ import org.jkiss.utils.IOUtils;
  * Advanced local project implementation.
  * Supports {@link #getLocalSecretKey()} but password is acquired from user or configuration properties.
  */
-public class LocalProjectAdvanced extends LocalProjectImpl {
+public class LocalProjectAdvanced extends LocalProjectImpl implements DBPProjectAdvanced {
     private static final Log log = Log.getLog(LocalProjectAdvanced.class);
 
     public static final String PROP_SECURE_PROJECT = "secureProject";

@@ -1,0 +1,15 @@
+/* Stand-in for the host application's API: only what the plug-in calls, written from its callers. */
+package org.jkiss.dbeaver.model;
+
+public enum DBPDataKind {
+    BOOLEAN,
+    NUMERIC,
+    STRING,
+    DATETIME,
+    BINARY,
+    STRUCT,
+    DOCUMENT,
+    ARRAY,
+    OBJECT,
+    ANY
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the host application's API: only what the plug-in calls, written from its callers. */
+package org.jkiss.dbeaver.model.data;
+
+public interface DBDValue {
+
+    Object getRawValue();
+
+    boolean isNull();
+
+    boolean isModified();
+
+    void release();
+}

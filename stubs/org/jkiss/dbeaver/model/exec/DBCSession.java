@@ -1,0 +1,14 @@
+/* Stand-in for the host application's API: only what the plug-in calls, written from its callers. */
+package org.jkiss.dbeaver.model.exec;
+
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public interface DBCSession {
+
+    DBCExecutionContext getExecutionContext();
+
+    DBPDataSource getDataSource();
+
+    DBRProgressMonitor getProgressMonitor();
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the host application's API: only what the plug-in calls, written from its callers. */
+package org.jkiss.dbeaver.model.runtime;
+
+public interface DBRProgressMonitor {
+
+    boolean isCanceled();
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the host application's API: only what the plug-in calls, written from its callers. */
+package org.jkiss.dbeaver.model.struct;
+
+public interface DBSEntityAttribute extends DBSAttributeBase, DBSObject {
+
+    @Override
+    DBSEntity getParentObject();
+
+    String getDefaultValue();
+}
