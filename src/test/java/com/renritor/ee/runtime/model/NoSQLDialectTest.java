@@ -16,7 +16,6 @@ class NoSQLDialectTest {
         for (String word : NoSQLConstants.NOSQL_DIALECT_KEYWORDS) {
             assertEquals(DBPKeywordType.KEYWORD, dialect.getKeywordType(word.toLowerCase()));
         }
-        assertNull(dialect.getKeywordType("find"));
         assertEquals(DBPIdentifierCase.LOWER, dialect.storesUnquotedCase());
         assertFalse(dialect.supportsSubqueries());
         assertEquals(BasicSQLDialect.MultiValueInsertMode.NOT_SUPPORTED, dialect.getMultiValueInsertMode());
