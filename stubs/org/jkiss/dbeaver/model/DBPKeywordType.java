@@ -2,7 +2,5 @@
 package org.jkiss.dbeaver.model;
 
 public enum DBPKeywordType {
-    KEYWORD,
-    FUNCTION,
-    TYPE
+    KEYWORD
 }

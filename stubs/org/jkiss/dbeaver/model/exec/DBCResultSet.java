@@ -3,10 +3,6 @@ package org.jkiss.dbeaver.model.exec;
 
 public interface DBCResultSet {
 
-    DBCSession getSession();
-
-    DBCStatement getSourceStatement();
-
     Object getAttributeValue(int index) throws DBCException;
 
     boolean nextRow() throws DBCException;

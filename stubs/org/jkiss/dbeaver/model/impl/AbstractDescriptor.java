@@ -32,10 +32,6 @@ public abstract class AbstractDescriptor {
             this.implName = implName;
         }
 
-        public String getImplName() {
-            return implName;
-        }
-
         public void checkObjectClass(Class<?> type) throws DBException {
             Class<?> objectClass = getObjectClass();
             if (!type.isAssignableFrom(objectClass)) {

@@ -15,14 +15,4 @@ public abstract class AbstractResultSet<SESSION extends DBCSession, STATEMENT ex
         this.session = (SESSION) session;
         this.statement = statement;
     }
-
-    @Override
-    public SESSION getSession() {
-        return session;
-    }
-
-    @Override
-    public STATEMENT getSourceStatement() {
-        return statement;
-    }
 }

@@ -26,10 +26,6 @@ public class BaseWorkspaceImpl implements DBPWorkspace {
         this.workspaceFolder = workspaceFolder;
     }
 
-    public Path getAbsolutePath() {
-        return workspaceFolder;
-    }
-
     @Override
     public Path getMetadataFolder() {
         return workspaceFolder.resolve(METADATA_FOLDER);

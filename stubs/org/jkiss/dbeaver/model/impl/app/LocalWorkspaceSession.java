@@ -18,10 +18,6 @@ public class LocalWorkspaceSession implements SMSession, DBASession {
         this.userName = System.getProperty("user.name");
     }
 
-    public DBPWorkspace getWorkspace() {
-        return workspace;
-    }
-
     @Override
     public String toString() {
         return "Local session of " + userName + " in workspace " + workspace.getMetadataFolder().getParent();

@@ -16,8 +16,6 @@ import org.jkiss.dbeaver.model.struct.DBSTypedObject;
  */
 public class DefaultValueHandler implements DBDValueHandler {
 
-    public static final DefaultValueHandler INSTANCE = new DefaultValueHandler();
-
     @Override
     public Class<?> getValueObjectType(DBSTypedObject attribute) {
         return Object.class;

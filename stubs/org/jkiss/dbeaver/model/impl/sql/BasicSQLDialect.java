@@ -11,8 +11,7 @@ import org.jkiss.dbeaver.model.DBPKeywordType;
 public class BasicSQLDialect {
 
     public enum MultiValueInsertMode {
-        NOT_SUPPORTED,
-        GROUP_ROWS
+        NOT_SUPPORTED
     }
 
     private final Map<String, DBPKeywordType> keywords = new HashMap<>();
