@@ -1,0 +1,66 @@
+package com.renritor.ee.runtime.cert;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renritor.ee.runtime.HostFixture;
+import com.renritor.ee.runtime.lm.DBeaverEnterpriseLM;
+import com.renritor.ee.runtime.lm.LicensePropertyTester;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.jkiss.lm.LMProductType;
+import org.jkiss.lm.LMValidateException;
+import org.junit.jupiter.api.Test;
+
+class LicenceCheckTest {
+
+    private static final Logger LOGGER = Logger.getLogger(DBeaverEnterpriseLM.class.getName());
+
+    @Test
+    void licenceIsRefusedAndWhyIsLogged() throws Exception {
+        HostFixture.start();
+        List<String> logged = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getLevel() + " " + record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        LOGGER.addHandler(handler);
+        try {
+            assertFalse(DBeaverEnterpriseLM.checkLicensePresence());
+            assertTrue(logged.contains("SEVERE Public key file not found for product renritor-ee"), logged.toString());
+            assertTrue(logged.contains("SEVERE No public key for product renritor-ee"), logged.toString());
+        } finally {
+            LOGGER.removeHandler(handler);
+        }
+        assertThrows(LMValidateException.class, DBeaverEnterpriseLM::getValidProductLicense);
+        assertFalse(DBeaverEnterpriseLM.hasLicense("any"));
+
+        assertEquals("renritor-ee", DBeaverEnterpriseLM.activeProduct.getId());
+        assertEquals("Example host", DBeaverEnterpriseLM.activeProduct.getName());
+        assertEquals("1.0", DBeaverEnterpriseLM.activeProduct.getVersion());
+        assertEquals(LMProductType.DESKTOP, DBeaverEnterpriseLM.activeProduct.getType());
+    }
+
+    @Test
+    void propertyTesterAnswersOnlyItsProperties() throws Exception {
+        HostFixture.start();
+        LicensePropertyTester tester = new LicensePropertyTester();
+        assertFalse(tester.test(new Object(), LicensePropertyTester.PROP_HAS_LICENSE, null, null));
+        assertTrue(tester.test(new Object(), LicensePropertyTester.PROP_LICENSE_APPLICABLE, null, null));
+        assertFalse(tester.test(new Object(), "other", null, null));
+    }
+}
