@@ -56,7 +56,7 @@ public class ExampleHost {
 
     /** The host's own extension points */
     private static final String HOST_PLUGIN_XML =
-        "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plugin>" +
+        "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.2\"?><plugin>" +
         "<extension-point id=\"" + DBWorkbench.SERVICES_EXTENSION_ID + "\" name=\"Services\"/>" +
         "<extension-point id=\"org.eclipse.core.expressions.propertyTesters\" name=\"Property testers\"/>" +
         "</plugin>";
