@@ -105,7 +105,6 @@ public class LocalProjectImpl implements DBPProject {
         return properties;
     }
 
-    @Override
     public boolean isUseSecretStorage() {
         return false;
     }
@@ -113,12 +112,10 @@ public class LocalProjectImpl implements DBPProject {
     /**
      * The stand-in host keeps no local key of its own.
      */
-    @Override
     public SecretKey getLocalSecretKey() {
         return null;
     }
 
-    @Override
     public synchronized DBPDataSourceRegistry getDataSourceRegistry() {
         if (dataSourceRegistry == null) {
             dataSourceRegistry = createDataSourceRegistry();

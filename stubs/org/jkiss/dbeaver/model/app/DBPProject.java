@@ -3,8 +3,6 @@ package org.jkiss.dbeaver.model.app;
 
 import java.nio.file.Path;
 
-import javax.crypto.SecretKey;
-
 public interface DBPProject {
 
     String getName();
@@ -19,10 +17,4 @@ public interface DBPProject {
     Object getProjectProperty(String propName);
 
     void setProjectProperty(String propName, Object propValue);
-
-    boolean isUseSecretStorage();
-
-    SecretKey getLocalSecretKey();
-
-    DBPDataSourceRegistry getDataSourceRegistry();
 }
