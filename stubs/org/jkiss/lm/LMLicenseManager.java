@@ -9,18 +9,16 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 public class LMLicenseManager {
 
-    private static String licenseCustomPath;
-
     private final LMKeyProvider keyProvider;
-    private final LMLicenseValidator validator;
 
     public LMLicenseManager(LMKeyProvider keyProvider, LMLicenseValidator validator) {
         this.keyProvider = keyProvider;
-        this.validator = validator;
     }
 
+    /**
+     * No licence file is read, wherever it lies.
+     */
     public static void setLicenseCustomPath(String path) {
-        licenseCustomPath = path;
     }
 
     /**

@@ -33,20 +33,12 @@ public class LocalProjectImpl implements DBPProject {
     public static final String SETTINGS_FILE = "project-settings.json";
     private static final Gson GSON = new Gson();
 
-    private final BaseWorkspaceImpl workspace;
     private final IProject project;
-    private final SMSessionContext sessionContext;
     private Map<String, Object> properties;
     private DBPDataSourceRegistry dataSourceRegistry;
 
     public LocalProjectImpl(BaseWorkspaceImpl workspace, IProject project, SMSessionContext sessionContext) {
-        this.workspace = workspace;
         this.project = project;
-        this.sessionContext = sessionContext;
-    }
-
-    public BaseWorkspaceImpl getWorkspace() {
-        return workspace;
     }
 
     @Override
