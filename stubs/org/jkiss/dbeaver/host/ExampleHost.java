@@ -24,6 +24,7 @@ import javax.security.auth.callback.TextOutputCallback;
 import javax.security.auth.callback.UnsupportedCallbackException;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.spi.RegistryContributor;
@@ -114,6 +115,7 @@ public class ExampleHost {
         framework.start();
         Bundle plugin = framework.getBundleContext().installBundle("reference:" + pluginFolder.toUri());
         plugin.start();
+        InternalPlatform.getDefault().start(plugin.getBundleContext());
         ApplicationRegistry.getInstance().setApplication(new ApplicationDescriptor(
             plugin, "Example host", "Example host of the runtime plug-in", "renritor-ee", "renritor", false, new String[0]));
         bundle = plugin;
@@ -126,6 +128,7 @@ public class ExampleHost {
 
     public static synchronized void stop() throws Exception {
         if (framework != null) {
+            InternalPlatform.getDefault().stop(bundle.getBundleContext());
             framework.stop();
             framework.waitForStop(10000);
             framework = null;

@@ -2,6 +2,7 @@ package com.renritor.ee.runtime;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renritor.ee.model.document.data.DBMapValue;
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
 import com.renritor.ee.runtime.core.EnterpriseSecureStorage;
 import com.renritor.ee.runtime.internal.core.DBeaverEnterpriseCoreActivator;
@@ -21,6 +22,9 @@ import org.jkiss.dbeaver.model.auth.SMSession;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.wiring.BundleWiring;
 
 class HostStartTest {
 
@@ -75,6 +79,21 @@ class HostStartTest {
     void unknownProviderIsReported() {
         DBException e = assertThrows(DBException.class, () -> login("nosuch", "", new ByteArrayOutputStream()));
         assertEquals("Can't find a identity provider nosuch", e.getMessage());
+    }
+
+    @Test
+    void driverBundleImportsTheDocumentModel(@TempDir Path driver) throws Exception {
+        Files.createDirectories(driver.resolve("META-INF"));
+        Files.writeString(driver.resolve("META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
+            + "Bundle-SymbolicName: example.driver\nImport-Package: com.renritor.ee.model.document.data\n");
+        Bundle plugin = ExampleHost.start();
+        Bundle bundle = plugin.getBundleContext().installBundle("reference:" + driver.toUri());
+        try {
+            assertSame(DBMapValue.class, bundle.loadClass(DBMapValue.class.getName()));
+            assertSame(plugin, bundle.adapt(BundleWiring.class).getRequiredWires(null).get(0).getProvider().getBundle());
+        } finally {
+            bundle.uninstall();
+        }
     }
 
     @Test

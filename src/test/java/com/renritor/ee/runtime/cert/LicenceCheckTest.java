@@ -12,9 +12,16 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.EvaluationResult;
+import org.eclipse.core.expressions.ExpressionConverter;
+import org.eclipse.core.runtime.CoreException;
 import org.jkiss.lm.LMProductType;
 import org.jkiss.lm.LMValidateException;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 
 class LicenceCheckTest {
 
@@ -55,12 +62,18 @@ class LicenceCheckTest {
         assertEquals(LMProductType.DESKTOP, DBeaverEnterpriseLM.activeProduct.getType());
     }
 
+    private static EvaluationResult evaluate(String property) throws Exception {
+        Element test = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("test");
+        test.setAttribute("property", LicensePropertyTester.NAMESPACE + "." + property);
+        return ExpressionConverter.getDefault().perform(test).evaluate(new EvaluationContext(null, new Object()));
+    }
+
     @Test
-    void propertyTesterAnswersOnlyItsProperties() throws Exception {
+    void propertyTesterIsEvaluatedThroughExpressions() throws Exception {
         HostFixture.start();
-        LicensePropertyTester tester = new LicensePropertyTester();
-        assertFalse(tester.test(new Object(), LicensePropertyTester.PROP_HAS_LICENSE, null, null));
-        assertTrue(tester.test(new Object(), LicensePropertyTester.PROP_LICENSE_APPLICABLE, null, null));
-        assertFalse(tester.test(new Object(), "other", null, null));
+        assertEquals(EvaluationResult.FALSE, evaluate(LicensePropertyTester.PROP_HAS_LICENSE));
+        assertEquals(EvaluationResult.TRUE, evaluate(LicensePropertyTester.PROP_LICENSE_APPLICABLE));
+        CoreException e = assertThrows(CoreException.class, () -> evaluate("hasLicence"));
+        assertTrue(e.getMessage().startsWith("No property tester contributes a property"), e.getMessage());
     }
 }
