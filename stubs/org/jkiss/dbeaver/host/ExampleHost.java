@@ -3,6 +3,7 @@ package org.jkiss.dbeaver.host;
 
 import com.renritor.ee.runtime.auth.CredentialsCallback;
 import com.renritor.ee.runtime.auth.IdentityProviderRegistry;
+import com.renritor.ee.runtime.core.EnterpriseSecureStorage;
 import com.renritor.model.DBPApplicationEAP;
 
 import java.io.BufferedReader;
@@ -35,6 +36,7 @@ import org.jkiss.dbeaver.model.app.DBPWorkspace;
 import org.jkiss.dbeaver.model.auth.SMSession;
 import org.jkiss.dbeaver.model.impl.app.ApplicationDescriptor;
 import org.jkiss.dbeaver.model.impl.app.ApplicationRegistry;
+import org.jkiss.dbeaver.model.impl.app.DefaultSecureStorage;
 import org.jkiss.dbeaver.registry.BaseWorkspaceImpl;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.osgi.framework.Bundle;
@@ -66,9 +68,12 @@ public class ExampleHost {
     private static Bundle bundle;
 
     /**
-     * The host's application: its flags are read from the settings on each call.
+     * The host's application: its flags are read from the settings on each call; its secure storage
+     * is the plug-in's.
      */
     static class Application implements DBPApplicationEAP {
+        private final DefaultSecureStorage secureStorage = new EnterpriseSecureStorage();
+
         @Override
         public boolean isHeadlessMode() {
             return Boolean.getBoolean(PROP_HEADLESS);
@@ -77,6 +82,11 @@ public class ExampleHost {
         @Override
         public boolean isEarlyAccessProgramActive() {
             return Boolean.getBoolean(PROP_EAP);
+        }
+
+        @Override
+        public DefaultSecureStorage getSecureStorage() {
+            return secureStorage;
         }
     }
 

@@ -7,6 +7,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.jkiss.dbeaver.Log;
@@ -15,7 +16,7 @@ import org.jkiss.dbeaver.model.app.DBPProject;
 
 /**
  * One storage per data-sources*.json file of the project's metadata folder or, in older projects,
- * of the project folder itself.
+ * of the project folder itself: data-sources.json first, then the others by name.
  */
 public class DataSourceConfigurationManagerNIO implements DataSourceConfigurationManager {
 
@@ -49,7 +50,8 @@ public class DataSourceConfigurationManagerNIO implements DataSourceConfiguratio
                 log.error("Error reading data source configurations of " + folder, e);
             }
         }
-        storages.sort((s1, s2) -> s1.getStorageName().compareTo(s2.getStorageName()));
+        storages.sort(Comparator.comparing((DBPDataSourceConfigurationStorage s) -> !s.getStorageSubId().isEmpty())
+            .thenComparing(DBPDataSourceConfigurationStorage::getStorageName));
         return storages;
     }
 

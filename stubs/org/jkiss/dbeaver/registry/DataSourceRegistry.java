@@ -25,7 +25,8 @@ import org.jkiss.dbeaver.model.app.DBPDataSourceRegistry;
 import org.jkiss.dbeaver.model.app.DBPProject;
 
 /**
- * Data sources of a project, loaded from its configuration files on creation. A file holds
+ * Data sources of a project, loaded on creation from all its configuration files into one
+ * ParseResults, then registered. A file holds
  * {"connections": [{"id": "...", "name": "...", "folder": "a/b"}, ...]}; the folder is optional.
  */
 public class DataSourceRegistry implements DBPDataSourceRegistry {
@@ -33,7 +34,7 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
     private static final Log log = Log.getLog(DataSourceRegistry.class);
 
     /**
-     * What one configuration file added.
+     * What the configuration files added.
      */
     public static class ParseResults {
         public final Set<DBPDataSourceContainer> addedDataSources = new LinkedHashSet<>();
@@ -47,14 +48,14 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
     public DataSourceRegistry(DBPProject project) {
         this.project = project;
         DataSourceConfigurationManagerNIO manager = new DataSourceConfigurationManagerNIO(project);
+        ParseResults parseResults = new ParseResults();
         for (DBPDataSourceConfigurationStorage storage : manager.getConfigurationStorages()) {
-            ParseResults parseResults = new ParseResults();
             loadDataSources(storage, manager, null, parseResults);
-            for (DBPDataSourceFolder folder : parseResults.updatedFolders) {
-                folders.putIfAbsent(((DataSourceFolder) folder).getFolderPath(), (DataSourceFolder) folder);
-            }
-            dataSources.addAll(parseResults.addedDataSources);
         }
+        for (DBPDataSourceFolder folder : parseResults.updatedFolders) {
+            folders.putIfAbsent(((DataSourceFolder) folder).getFolderPath(), (DataSourceFolder) folder);
+        }
+        dataSources.addAll(parseResults.addedDataSources);
     }
 
     @Override
@@ -72,7 +73,8 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
     }
 
     /**
-     * Parses one file into parseResults (only the ids in forDataSources when it is not null);
+     * Parses one file into parseResults, joining the folders already there (only the ids in
+     * forDataSources when it is not null);
      * false when the file can't be read.
      */
     protected boolean loadDataSources(DBPDataSourceConfigurationStorage storage, DataSourceConfigurationManager manager, Collection<String> forDataSources, ParseResults parseResults) {
@@ -84,6 +86,9 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
             return false;
         }
         Map<String, DataSourceFolder> parsedFolders = new LinkedHashMap<>(folders);
+        for (DBPDataSourceFolder folder : parseResults.updatedFolders) {
+            parsedFolders.putIfAbsent(((DataSourceFolder) folder).getFolderPath(), (DataSourceFolder) folder);
+        }
         if (config.has("connections")) {
             for (JsonElement element : config.getAsJsonArray("connections")) {
                 JsonObject conn = element.getAsJsonObject();

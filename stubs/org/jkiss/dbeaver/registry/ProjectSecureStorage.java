@@ -4,10 +4,11 @@ package org.jkiss.dbeaver.registry;
 import javax.crypto.SecretKey;
 
 import org.jkiss.dbeaver.model.app.DBPProject;
+import org.jkiss.dbeaver.runtime.DBWorkbench;
 
 /**
- * Where a project keeps its secrets. The stand-in host has no secure preferences and no local key
- * of its own.
+ * Where a project keeps its secrets: secure preferences when the application's secure storage
+ * uses them. The stand-in host has no local key of its own.
  */
 public class ProjectSecureStorage {
 
@@ -18,7 +19,7 @@ public class ProjectSecureStorage {
     }
 
     public boolean useSecurePreferences() {
-        return false;
+        return DBWorkbench.getPlatform().getApplication().getSecureStorage().useSecurePreferences();
     }
 
     public SecretKey getLocalSecretKey() {

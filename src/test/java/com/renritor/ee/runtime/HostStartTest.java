@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renritor.ee.model.document.data.DBMapValue;
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
-import com.renritor.ee.runtime.core.EnterpriseSecureStorage;
 import com.renritor.ee.runtime.internal.core.DBeaverEnterpriseCoreActivator;
 
 import java.io.ByteArrayInputStream;
@@ -102,15 +101,6 @@ class HostStartTest {
         assertEquals("com.renritor.ee.runtime", activator.getBundle().getSymbolicName());
         activator.getPreferences().setValue(KEY, true);
         assertTrue(current.getBoolean(KEY, false));
-    }
-
-    @Test
-    void secureStorageMovesLegacySwitch() {
-        assertFalse(new EnterpriseSecureStorage().useSecurePreferences());
-        legacy.putBoolean(KEY, true);
-        assertTrue(new EnterpriseSecureStorage().useSecurePreferences());
-        assertTrue(current.getBoolean(KEY, false));
-        assertNull(legacy.get(KEY, null));
     }
 
     @Test

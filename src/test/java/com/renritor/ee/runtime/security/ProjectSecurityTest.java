@@ -19,6 +19,7 @@ import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.function.Function;
@@ -33,6 +34,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.host.ExampleHost;
 import org.jkiss.dbeaver.model.impl.app.DefaultValueEncryptor;
@@ -170,11 +173,23 @@ class ProjectSecurityTest {
     @Test
     void secretStorageOnlyWithoutProjectPasswordAndWithSecurePreferences() throws Exception {
         LocalProjectAdvanced project = project("plain");
+        EnterpriseProjectSecureStorage storage = new EnterpriseProjectSecureStorage(project);
         assertFalse(project.isUseSecretStorage());
+        assertFalse(storage.useSecurePreferences());
         DBeaverEnterprisePreferences.getPreferences().putBoolean(SECURE_PREFS, true);
         assertTrue(project.isUseSecretStorage());
+        assertTrue(storage.useSecurePreferences());
+
+        DBeaverEnterprisePreferences.getPreferences().remove(SECURE_PREFS);
+        IEclipsePreferences legacy = InstanceScope.INSTANCE.getNode("com.renritor.ee.runtime.core");
+        legacy.putBoolean(SECURE_PREFS, true);
+        assertTrue(storage.useSecurePreferences(), "the application's secure storage reads the legacy node");
+        assertTrue(DBeaverEnterprisePreferences.getPreferences().getBoolean(SECURE_PREFS, false), "moved to the current node");
+        assertNull(legacy.get(SECURE_PREFS, null));
+
         project.setProjectProperty("useProjectPassword", true);
         assertFalse(project.isUseSecretStorage());
+        assertFalse(storage.useSecurePreferences());
     }
 
     @Test
@@ -241,19 +256,21 @@ class ProjectSecurityTest {
     }
 
     @Test
-    void earlyAccessCapsDataSourcesAtFive() throws Exception {
-        String[] folders = {"prod/eu", "prod/eu", "ops/db", null, "dev", "dev/old", "test/x"};
-        StringBuilder json = new StringBuilder("{\"connections\": [");
+    void earlyAccessCapsDataSourcesAtFivePerProject() throws Exception {
+        String[] folders = {"prod/eu", "prod/eu", "ops/db", null, "dev", "dev/old", "test/x", null};
+        Map<String, StringBuilder> files = Map.of("data-sources.json", new StringBuilder(), "data-sources-2.json", new StringBuilder());
         for (int i = 0; i < folders.length; i++) {
-            json.append(i > 0 ? "," : "").append("{\"id\": \"c").append(i).append('"')
+            StringBuilder json = files.get(i < 4 ? "data-sources.json" : "data-sources-2.json");
+            json.append(json.isEmpty() ? "{\"connections\": [" : ",").append("{\"id\": \"c").append(i).append('"')
                 .append(folders[i] == null ? "" : ", \"folder\": \"" + folders[i] + "\"").append('}');
         }
-        json.append("]}");
         Function<LocalProjectAdvanced, DataSourceRegistry> registry = p -> (DataSourceRegistry) p.getDataSourceRegistry();
         LocalProjectAdvanced capped = project("eap");
         LocalProjectAdvanced free = project("free");
         for (LocalProjectAdvanced p : List.of(capped, free)) {
-            Files.writeString(p.getMetadataFolder(true).resolve("data-sources.json"), json);
+            for (Map.Entry<String, StringBuilder> file : files.entrySet()) {
+                Files.writeString(p.getMetadataFolder(true).resolve(file.getKey()), file.getValue() + "]}");
+            }
         }
 
         System.setProperty(ExampleHost.PROP_EAP, "true");
@@ -262,14 +279,14 @@ class ProjectSecurityTest {
             eap.getDataSources().stream().map(d -> ((DataSourceDescriptor) d).getId()).toList());
         assertEquals(Set.of("prod", "prod/eu", "ops", "ops/db", "dev"),
             eap.getAllFolders().stream().map(f -> ((DataSourceFolder) f).getFolderPath()).collect(Collectors.toSet()));
-        DBException e = assertThrows(DBException.class, () -> eap.addDataSource(new DataSourceDescriptor("c7", "c7", null)));
+        DBException e = assertThrows(DBException.class, () -> eap.addDataSource(new DataSourceDescriptor("c8", "c8", null)));
         assertEquals("EAP: The number of data sources has reached the limit of 5", e.getMessage());
         assertEquals(5, eap.getDataSources().size());
 
         System.clearProperty(ExampleHost.PROP_EAP);
         DataSourceRegistry open = registry.apply(free);
-        open.addDataSource(new DataSourceDescriptor("c7", "c7", null));
-        assertEquals(8, open.getDataSources().size());
+        open.addDataSource(new DataSourceDescriptor("c8", "c8", null));
+        assertEquals(9, open.getDataSources().size());
         assertEquals(8, open.getAllFolders().size());
     }
 }
