@@ -164,6 +164,14 @@ class DocumentModelTest {
         Date day = new Date(86_400_000L);
         assertEquals("1970-01-02T00:00:00Z", time.getValueDisplayString(dt, day, NATIVE));
         assertEquals("1970-01-02 00:00", time.getValueDisplayString(dt, day, UI));
+        Date instant = new Date(447489000000L);
+        assertEquals(instant, time.getValueFromObject(session, dt, 447489000000L, false, true));
+        assertEquals(instant, time.getValueFromObject(session, dt, "1984-03-07 06:30", false, true));
+        assertEquals("1984-03-07T06:30:00Z", time.getValueDisplayString(dt, time.getValueFromObject(session, dt, "1984-03-07 06:30", false, true), NATIVE));
+        Object copied = time.getValueFromObject(session, dt, instant, true, false);
+        assertEquals(instant, copied);
+        assertNotSame(instant, copied);
+        assertNull(time.getValueFromObject(session, dt, null, false, true));
 
         DBSTypedObject bin = type(BINARY);
         DBDValueHandler binary = provider.getValueHandler(ds, plain, bin);
@@ -185,7 +193,13 @@ class DocumentModelTest {
         Map<?, ?> fresh = ((DBMapValue<?>) map.createNewValueObject(session, struct)).getRawValue();
         assertTrue(fresh instanceof LinkedHashMap && fresh.isEmpty());
 
-        assertSame(DocumentListValueHandler.INSTANCE, provider.getValueHandler(ds, plain, type(ARRAY)));
+        DBSTypedObject array = type(ARRAY);
+        DBDValueHandler list = provider.getValueHandler(ds, plain, array);
+        assertSame(DocumentListValueHandler.INSTANCE, list);
+        DBCResultSet nulls = node(DBCResultSet.class, "nulls", null);
+        assertEquals("[NULL]", list.getValueDisplayString(array, list.fetchValueObject(session, nulls, array, 0), UI));
+        assertEquals("[\"a\",\"b\"]", list.getValueDisplayString(array, list.getValueFromObject(session, array, List.of("a", "b"), true, false), UI));
+        assertEquals(List.of(), list.createNewValueObject(session, array));
         assertSame(DocumentStringValueHandler.INSTANCE, provider.getValueHandler(ds, plain, type(OBJECT)));
     }
 
@@ -200,9 +214,16 @@ class DocumentModelTest {
         assertThrows(DBCException.class, () -> number.getValueFromObject(session, num, "abc", false, true));
         assertNull(number.getValueFromObject(session, num, "abc", false, false));
 
+        DBSTypedObject array = type(ARRAY);
+        assertEquals("Unsupported array type: java.lang.String", assertThrows(DBCException.class, () ->
+            provider.getValueHandler(ds, plain, array).getValueFromObject(session, array, "[1]", false, false)).getMessage());
+
         DBSTypedObject dt = type(DATETIME);
-        assertThrows(DBCFeatureNotSupportedException.class, () ->
-            provider.getValueHandler(ds, plain, dt).bindValueObject(session, null, dt, 1, new Date()));
+        DBDValueHandler time = provider.getValueHandler(ds, plain, dt);
+        assertThrows(DBCFeatureNotSupportedException.class, () -> time.bindValueObject(session, null, dt, 1, new Date()));
+        assertThrows(DBCException.class, () -> time.getValueFromObject(session, dt, "not a date", false, true));
+        assertNull(time.getValueFromObject(session, dt, "not a date", false, false));
+        assertThrows(DBCException.class, () -> time.getValueFromObject(session, dt, true, false, false));
     }
 
     static <T> T node(Class<T> type, String name, Object parent) {

@@ -43,7 +43,7 @@ public class DocumentListValueHandler extends DocumentBaseValueHandler implement
     @Override
     public Object getValueFromObject(@NotNull DBCSession session, @NotNull DBSTypedObject type, Object object, boolean copy, boolean validateValue) throws DBCException {
         if (object == null) {
-            return new ArrayList<>();
+            return null;
         } else if (object instanceof List) {
             return copy ? new ArrayList<>((List<?>) object) : object;
         } else {
