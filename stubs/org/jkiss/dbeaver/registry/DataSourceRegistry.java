@@ -52,10 +52,14 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
         for (DBPDataSourceConfigurationStorage storage : manager.getConfigurationStorages()) {
             loadDataSources(storage, manager, null, parseResults);
         }
-        for (DBPDataSourceFolder folder : parseResults.updatedFolders) {
-            folders.putIfAbsent(((DataSourceFolder) folder).getFolderPath(), (DataSourceFolder) folder);
-        }
+        addFolders(folders, parseResults.updatedFolders);
         dataSources.addAll(parseResults.addedDataSources);
+    }
+
+    private static void addFolders(Map<String, DataSourceFolder> byPath, Collection<DBPDataSourceFolder> added) {
+        for (DBPDataSourceFolder folder : added) {
+            byPath.putIfAbsent(((DataSourceFolder) folder).getFolderPath(), (DataSourceFolder) folder);
+        }
     }
 
     @Override
@@ -86,9 +90,7 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
             return false;
         }
         Map<String, DataSourceFolder> parsedFolders = new LinkedHashMap<>(folders);
-        for (DBPDataSourceFolder folder : parseResults.updatedFolders) {
-            parsedFolders.putIfAbsent(((DataSourceFolder) folder).getFolderPath(), (DataSourceFolder) folder);
-        }
+        addFolders(parsedFolders, parseResults.updatedFolders);
         if (config.has("connections")) {
             for (JsonElement element : config.getAsJsonArray("connections")) {
                 JsonObject conn = element.getAsJsonObject();

@@ -166,8 +166,9 @@ class DocumentModelTest {
         assertEquals("1970-01-02 00:00", time.getValueDisplayString(dt, day, UI));
         Date instant = new Date(447489000000L);
         assertEquals(instant, time.getValueFromObject(session, dt, 447489000000L, false, true));
-        assertEquals(instant, time.getValueFromObject(session, dt, "1984-03-07 06:30", false, true));
-        assertEquals("1984-03-07T06:30:00Z", time.getValueDisplayString(dt, time.getValueFromObject(session, dt, "1984-03-07 06:30", false, true), NATIVE));
+        Object parsed = time.getValueFromObject(session, dt, "1984-03-07 06:30", false, true);
+        assertEquals(instant, parsed);
+        assertEquals("1984-03-07T06:30:00Z", time.getValueDisplayString(dt, parsed, NATIVE));
         Object copied = time.getValueFromObject(session, dt, instant, true, false);
         assertEquals(instant, copied);
         assertNotSame(instant, copied);
