@@ -1,5 +1,6 @@
 package com.renritor.ee.model.document;
 
+import com.renritor.ee.model.document.data.DBDocumentUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -51,10 +52,10 @@ public class DBMapValue<DATASOURCE extends DBPDataSource> extends AbstractDataTy
     }
 
     /**
-     * Shared by every instance through toString. serializeNulls writes null entries as explicit
-     * JSON nulls instead of dropping the key.
+     * Shared by every instance through toString. Dates are written in UTC; serializeNulls writes
+     * null entries as explicit JSON nulls instead of dropping the key.
      */
-    public static Gson JSON_BUILDER = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").serializeNulls().create();
+    public static Gson JSON_BUILDER = new GsonBuilder().registerTypeHierarchyAdapter(Date.class, DBDocumentUtils.UTC_DATE_SERIALIZER).serializeNulls().create();
 
     @Nullable
     private Map<String, Object> contents;

@@ -22,6 +22,8 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.*;
 import org.jkiss.dbeaver.model.struct.rdb.*;
 import org.jkiss.utils.IntKeyMap;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.jkiss.dbeaver.model.DBPDataKind.*;
@@ -35,6 +37,19 @@ class DocumentModelTest {
         public <T> T getAdapter(Class<T> type) {
             return type.isInstance(manager) ? type.cast(manager) : null;
         }
+    }
+
+    static final TimeZone ZONE = TimeZone.getDefault();
+
+    /** The JSON serializers are made under a zone that is not UTC. */
+    @BeforeAll
+    static void notUtc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+    }
+
+    @AfterAll
+    static void restoreZone() {
+        TimeZone.setDefault(ZONE);
     }
 
     final Source ds = new Source();
@@ -88,9 +103,9 @@ class DocumentModelTest {
             assertEquals(types[i], attrs[i].getTypeName());
         }
 
-        String date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(born);
         assertEquals("{\"name\":\"Ann\",\"age\":42,\"ok\":true,\"tags\":[\"a\",\"b\"],\"addr\":{\"city\":\"Oslo\"},"
-            + "\"born\":\"" + date + "\",\"gone\":null}", value.toJson());
+            + "\"born\":\"1970-01-02T00:00:00Z\",\"gone\":null}", value.toJson());
+        assertEquals("{\"born\":\"1970-01-02T00:00:00Z\"}", new com.renritor.ee.model.document.DBMapValue<>(ds, Map.of("born", born)).toString());
 
         DBMapValue<?> copy = assertInstanceOf(DBMapValue.class, value.cloneValue(null));
         value.setAttributeValue(attrs[0], "Bo");

@@ -4,8 +4,14 @@ import com.renritor.ee.model.NoSQLDataType;
 import com.renritor.ee.model.document.DocumentDataManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
 import java.io.StringWriter;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
 
 import org.jkiss.code.Nullable;
 import org.jkiss.dbeaver.Log;
@@ -19,11 +25,17 @@ public class DBDocumentUtils {
     private static final Log log = Log.getLog(DBDocumentUtils.class);
 
     /**
-     * Fallback serializer for data sources without a DocumentDataManager. Dates are written in
-     * this pattern, and null fields are kept in the output instead of being dropped.
+     * Writes dates in UTC, the zone that the pattern's 'Z' names, whatever the default time zone.
+     */
+    public static final JsonSerializer<Date> UTC_DATE_SERIALIZER = (date, type, context) -> new JsonPrimitive(
+        DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC).format(Instant.ofEpochMilli(date.getTime())));
+
+    /**
+     * Fallback serializer for data sources without a DocumentDataManager. Dates are written by
+     * UTC_DATE_SERIALIZER, and null fields are kept in the output instead of being dropped.
      */
     private static Gson DEFAULT_JSON_BUILDER = new GsonBuilder()
-        .setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+        .registerTypeHierarchyAdapter(Date.class, UTC_DATE_SERIALIZER)
         .serializeNulls()
         .create();
 
