@@ -81,6 +81,11 @@ class TrustStoreControllerTest {
 
     @Test
     void legacyBksStoreIsMigratedToJks() throws Exception {
+        Path legacy = Files.writeString(metadata.resolve(".dbeaver-trust-store.bks"), "not a store");
+        assertThrows(DBException.class, () -> INSTANCE.getTrustStoreInstance(TrustType.DBEAVER));
+        assertFalse(Files.exists(metadata.resolve(".dbeaver-trust-store.jks")), "no empty JKS store is left");
+        assertEquals("not a store", Files.readString(legacy));
+
         KeyStore bks = KeyStore.getInstance("BKS");
         bks.load(null, null);
         try (var is = Files.newInputStream(mine)) {
@@ -99,6 +104,14 @@ class TrustStoreControllerTest {
     void otherTypesAndErrors() throws Exception {
         assertNull(INSTANCE.getTrustStoreInstance(TrustType.WINDOWS));
         assertEquals(List.of(), INSTANCE.getCertificates(null));
+        String javaHome = System.getProperty("java.home");
+        System.setProperty("java.home", dir.toString()); // a JRE without CA certificates
+        try {
+            assertThrows(DBException.class, () -> INSTANCE.getTrustStoreInstance(TrustType.DBEAVER));
+        } finally {
+            System.setProperty("java.home", javaHome);
+        }
+        assertFalse(Files.exists(metadata.resolve(".dbeaver-trust-store.jks")), "no empty store is left");
         KeyStore store = INSTANCE.getTrustStoreInstance(TrustType.DBEAVER);
         Path notCert = Files.writeString(dir.resolve("not.pem"), "not a certificate");
         DBException e = assertThrows(DBException.class, () -> INSTANCE.addCertificate(store, "bad", notCert));

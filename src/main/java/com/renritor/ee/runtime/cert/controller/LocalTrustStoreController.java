@@ -194,10 +194,13 @@ public class LocalTrustStoreController implements TrustStoreController {
      * adding entries fails.
      */
     private void initDBeaverTruststore(@NotNull Path trustStore, @NotNull KeyStore activeKeystore) throws DBException {
-        try (OutputStream fileOutputStream = Files.newOutputStream(trustStore)) {
+        try {
             activeKeystore.load(null, null);
             injectCACerts(activeKeystore);
-            activeKeystore.store(fileOutputStream, "".toCharArray());
+            // The file is created only once the store is ready, so a failure leaves no empty file
+            try (OutputStream fileOutputStream = Files.newOutputStream(trustStore)) {
+                activeKeystore.store(fileOutputStream, "".toCharArray());
+            }
         } catch (GeneralSecurityException | IOException e) {
             throw new DBException("Error creating keystore instance", e);
         }
@@ -262,12 +265,15 @@ public class LocalTrustStoreController implements TrustStoreController {
             log.debug("Migrating trust store to JKS format");
             KeyStore newKeyStore = KeyStore.getInstance("jks");
             KeyStore oldKeyStore = KeyStore.getInstance("bks");
-            try (OutputStream outputStream = Files.newOutputStream(jksTrust);
-                 InputStream is = Files.newInputStream(bksTrust)) {
+            try (InputStream is = Files.newInputStream(bksTrust)) {
                 oldKeyStore.load(is, null);
                 newKeyStore.load(null, null);
                 injectCerts(newKeyStore, oldKeyStore);
-                newKeyStore.store(outputStream, "".toCharArray());
+                // The JKS file is created only once the BKS store is read, so a failed read leaves
+                // no empty JKS file that would stop later migrations
+                try (OutputStream outputStream = Files.newOutputStream(jksTrust)) {
+                    newKeyStore.store(outputStream, "".toCharArray());
+                }
             } catch (IOException | NoSuchAlgorithmException | CertificateException e) {
                 throw new KeyStoreException("Error loading keystore truststore", e);
             }
