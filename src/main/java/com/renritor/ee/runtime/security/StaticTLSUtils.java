@@ -1,6 +1,7 @@
 package com.renritor.ee.runtime.security;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -59,10 +60,14 @@ public class StaticTLSUtils {
         if (!Files.exists(caCertFile)) {
             // Fallback to built-in
             // Extract CA certs
-            try (OutputStream os = Files.newOutputStream(caCertFile)) {
-                IOUtils.copyStream(
-                    bundleClass.getClassLoader().getResourceAsStream("tls/" + remoteFileName),
-                    os);
+            InputStream is = bundleClass.getClassLoader().getResourceAsStream("tls/" + remoteFileName);
+            if (is == null) {
+                // No file is created, so a later call does not take an empty file for the certificate
+                log.error("No built-in SSL CA certificate 'tls/" + remoteFileName + "'");
+                return null;
+            }
+            try (is; OutputStream os = Files.newOutputStream(caCertFile)) {
+                IOUtils.copyStream(is, os);
             } catch (IOException e) {
                 log.error("Error extracting SSL CA certificate", e);
                 return null;

@@ -45,6 +45,9 @@ class StaticTLSUtilsTest {
         Path fallback = StaticTLSUtils.getStaticCertFile(MONITOR, getClass(), "tls-builtin", url);
         assertEquals(metadata.resolve("tls-builtin").resolve("ca.pem"), fallback);
         assertTrue(Files.readString(fallback).contains("built-in"), "copied from the class loader's tls/ca.pem");
+        String missing = url.replace("ca.pem", "none.pem");
+        assertNull(StaticTLSUtils.getStaticCertFile(MONITOR, getClass(), "tls-builtin", missing), "no download, no built-in file");
+        assertFalse(Files.exists(metadata.resolve("tls-builtin").resolve("none.pem")));
 
         assertNull(StaticTLSUtils.getStaticCertFile(MONITOR, getClass(), "tls-cache", "nosuch://127.0.0.1/ca.pem"));
     }
