@@ -6,6 +6,7 @@ import com.renritor.model.DBPProjectAdvanced;
 import java.io.BufferedReader;
 import java.io.Console;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,6 +30,13 @@ public abstract class AbstractConsoleServiceSecurityImpl implements UIServiceSec
     private static final Log log = Log.getLog(AbstractConsoleServiceSecurityImpl.class);
 
     /**
+     * One reader for as long as System.in stays the same stream: a reader reads ahead, so a new one
+     * for each prompt would lose the piped lines that an earlier one had buffered.
+     */
+    private static InputStream stdin;
+    private static BufferedReader stdinReader;
+
+    /**
      * Returns null when prompting is refused, when the input is empty, or when reading fails.
      * defPassword and emptyPasswordAllowed are ignored, so an empty string is never returned.
      */
@@ -49,14 +57,21 @@ public abstract class AbstractConsoleServiceSecurityImpl implements UIServiceSec
 
             try {
                 // The reader is left open because closing it would also close System.in.
-                BufferedReader bufReader = new BufferedReader(new InputStreamReader(System.in));
-                String password = bufReader.readLine();
+                String password = getStdinReader().readLine();
                 return CommonUtils.isEmpty(password) ? null : password;
             } catch (IOException e) {
                 e.printStackTrace();
             }
             return null;
         }
+    }
+
+    private static synchronized BufferedReader getStdinReader() {
+        if (stdin != System.in) {
+            stdin = System.in;
+            stdinReader = new BufferedReader(new InputStreamReader(stdin));
+        }
+        return stdinReader;
     }
 
     /**

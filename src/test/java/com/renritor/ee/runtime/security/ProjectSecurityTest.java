@@ -164,6 +164,7 @@ class ProjectSecurityTest {
         LocalProjectAdvanced project = secured("sales", "pw1");
         String out = typing(() -> assertEquals(PW1, project.getLocalSecretKey()), "bad", "pw1");
         assertEquals("Project 'sales' password: Project 'sales' password: ", out);
+        typing(() -> assertEquals(PW1, secured("piped", "pw1").getLocalSecretKey(), "both lines piped at once"), "bad\npw1");
 
         project.setProjectPassword("");
         typing(() -> assertNull(project.getLocalSecretKey(), "cache cleared, empty answer"), "");
