@@ -270,8 +270,7 @@ public class DBMapValue<DATASOURCE extends DBPDataSource> extends AbstractDataTy
     }
 
     /**
-     * The first matching check wins; any class not listed here, Boolean included, is classed as
-     * OBJECT.
+     * The first matching check wins; any class not listed here is classed as OBJECT.
      */
     private static MapValueType getMapValueTypeFromValue(Object value) {
         if (value == null) {
@@ -279,6 +278,8 @@ public class DBMapValue<DATASOURCE extends DBPDataSource> extends AbstractDataTy
         }
         if (value instanceof CharSequence) {
             return MapValueType.STRING;
+        } else if (value instanceof Boolean) {
+            return MapValueType.BOOLEAN;
         } else if (value instanceof Number) {
             return MapValueType.NUMBER;
         } else if (value instanceof Date || value instanceof Instant) {

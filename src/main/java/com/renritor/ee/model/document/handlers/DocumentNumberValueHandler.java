@@ -93,7 +93,7 @@ public class DocumentNumberValueHandler extends DocumentBaseValueHandler impleme
         } else if (object instanceof Number) {
             return object;
         } else {
-            Class<? extends Number> numberType = Number.class;
+            Class<? extends Number> numberType = getNumberType(type);
             return DBValueFormatting.convertStringToNumber(object.toString(), numberType, getFormatter(type), validateValue);
         }
     }
