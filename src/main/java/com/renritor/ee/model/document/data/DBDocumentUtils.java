@@ -24,11 +24,13 @@ public class DBDocumentUtils {
 
     private static final Log log = Log.getLog(DBDocumentUtils.class);
 
+    private static final DateTimeFormatter UTC_DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC);
+
     /**
      * Writes dates in UTC, the zone that the pattern's 'Z' names, whatever the default time zone.
      */
     public static final JsonSerializer<Date> UTC_DATE_SERIALIZER = (date, type, context) -> new JsonPrimitive(
-        DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC).format(Instant.ofEpochMilli(date.getTime())));
+        UTC_DATE_FORMAT.format(Instant.ofEpochMilli(date.getTime())));
 
     /**
      * Fallback serializer for data sources without a DocumentDataManager. Dates are written by
