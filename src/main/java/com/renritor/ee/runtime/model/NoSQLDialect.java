@@ -28,8 +28,8 @@ public abstract class NoSQLDialect extends BasicSQLDialect {
     }
 
     public int getCatalogUsage() {
-        // Integer.MAX_VALUE, so every bit below the sign bit is set.
-        return 2147483647;
+        // Every bit below the sign bit is set.
+        return Integer.MAX_VALUE;
     }
 
     protected boolean isStandardSQL() {
