@@ -144,10 +144,9 @@ public class LocalTrustStoreController implements TrustStoreController {
      */
     @NotNull
     public static String getStoreType(Path trustStore) {
-        String storeType = trustStore.getFileName().toString().contains("jks")
+        return trustStore.getFileName().toString().contains("jks")
             ? "jks"
             : "bks";
-        return storeType;
     }
 
     private void injectCACerts(@NotNull KeyStore activeKeystore) throws GeneralSecurityException, IOException {
