@@ -8,7 +8,7 @@ import org.osgi.framework.BundleContext;
 
 public class DBeaverEnterpriseCoreActivator implements BundleActivator {
 
-    public static final String LEGACY_RUNTIME_PLUGIN_ID = "com.renritor.ee.runtime";
+    public static final String PLUGIN_ID = "com.renritor.ee.runtime";
     private static DBeaverEnterpriseCoreActivator activator;
     private BundleContext bundleContext;
     private IEclipsePreferences preferences;
@@ -46,7 +46,7 @@ public class DBeaverEnterpriseCoreActivator implements BundleActivator {
     synchronized public IEclipsePreferences getPreferences() {
         // The synchronized method keeps concurrent first calls from both resolving the node.
         if (preferences == null) {
-            preferences = InstanceScope.INSTANCE.getNode(LEGACY_RUNTIME_PLUGIN_ID);
+            preferences = InstanceScope.INSTANCE.getNode(PLUGIN_ID);
         }
         return preferences;
     }
