@@ -81,7 +81,7 @@ public class LocalProjectAdvanced extends LocalProjectImpl implements DBPProject
     }
 
     public boolean isProjectPasswordUsed() {
-        return CommonUtils.getBoolean(getProjectProperty("useProjectPassword"), false);
+        return CommonUtils.getBoolean(getProjectProperty(DBeaverEnterpriseConstants.PROP_USE_PROJECT_PASSWORD), false);
     }
 
     @Nullable

@@ -1,5 +1,7 @@
 package com.renritor.ee.runtime.core;
 
+import com.renritor.ee.runtime.DBeaverEnterpriseConstants;
+
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.osgi.framework.Bundle;
@@ -53,7 +55,7 @@ public class DBeaverEnterpriseCoreActivator implements BundleActivator {
 
     synchronized public IEclipsePreferences getLegacyPrefs() {
         if (legacyPrefs == null) {
-            legacyPrefs = InstanceScope.INSTANCE.getNode("com.renritor.ee.runtime.core");
+            legacyPrefs = InstanceScope.INSTANCE.getNode(DBeaverEnterpriseConstants.LEGACY_RUNTIME_PLUGIN_ID);
         }
         return legacyPrefs;
     }

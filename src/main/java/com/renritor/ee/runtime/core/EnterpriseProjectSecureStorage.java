@@ -1,5 +1,7 @@
 package com.renritor.ee.runtime.core;
 
+import com.renritor.ee.runtime.DBeaverEnterpriseConstants;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,7 +35,7 @@ public class EnterpriseProjectSecureStorage extends ProjectSecureStorage {
     }
 
     private boolean isProjectPasswordUsed() {
-        return CommonUtils.getBoolean(project.getProjectProperty("useProjectPassword"), false);
+        return CommonUtils.getBoolean(project.getProjectProperty(DBeaverEnterpriseConstants.PROP_USE_PROJECT_PASSWORD), false);
     }
 
     @Override

@@ -11,18 +11,18 @@ public class EnterpriseSecureStorage extends DefaultSecureStorage {
 
     public boolean useSecurePreferences() {
         DBeaverEnterpriseCoreActivator coreActivator = DBeaverEnterpriseCoreActivator.getDefault();
-        boolean useAdvSecurity = coreActivator.getPreferences().getBoolean("security.secure.password.storage");
+        boolean useAdvSecurity = coreActivator.getPreferences().getBoolean(DBeaverEnterprisePreferences.SECURITY_USE_SECURE_PASSWORDS_STORAGE);
         if (!useAdvSecurity) {
             // Migrate from the old storage
-            useAdvSecurity = coreActivator.getLegacyPrefs().getBoolean("security.secure.password.storage", false);
+            useAdvSecurity = coreActivator.getLegacyPrefs().getBoolean(DBeaverEnterprisePreferences.SECURITY_USE_SECURE_PASSWORDS_STORAGE, false);
             if (useAdvSecurity) {
-                coreActivator.getPreferences().setValue("security.secure.password.storage", true);
+                coreActivator.getPreferences().setValue(DBeaverEnterprisePreferences.SECURITY_USE_SECURE_PASSWORDS_STORAGE, true);
                 try {
                     coreActivator.getPreferences().save();
                 } catch (Exception e) {
                     log.debug(e);
                 }
-                coreActivator.getLegacyPrefs().remove("security.secure.password.storage");
+                coreActivator.getLegacyPrefs().remove(DBeaverEnterprisePreferences.SECURITY_USE_SECURE_PASSWORDS_STORAGE);
                 try {
                     coreActivator.getLegacyPrefs().flush();
                 } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.renritor.ee.runtime.security;
 
 import com.renritor.ee.runtime.DBeaverEnterpriseConstants;
+import com.renritor.ee.runtime.LocalProjectAdvanced;
 import com.renritor.model.DBPProjectAdvanced;
 
 import java.io.BufferedReader;
@@ -180,7 +181,7 @@ public abstract class AbstractConsoleServiceSecurityImpl implements UIServiceSec
                     }
                 }
                 //Reset project secure flag
-                localProject.setProjectProperty("secureProject", Boolean.FALSE);
+                localProject.setProjectProperty(LocalProjectAdvanced.PROP_SECURE_PROJECT, Boolean.FALSE);
             }
         } else {
             log.error("Operation is not supported for non local type of project");
