@@ -59,7 +59,7 @@ public class IdentityProviderDescriptor extends AbstractDescriptor
         }
         type.checkObjectClass(SMApplicationIdentityProvider.class);
         try {
-            instance = type.<SMApplicationIdentityProvider>getImplClass(SMApplicationIdentityProvider.class).getDeclaredConstructor().newInstance();
+            instance = type.getImplClass(SMApplicationIdentityProvider.class).getDeclaredConstructor().newInstance();
             return instance;
         } catch (Throwable e) {
             throw new DBException("Can't create identity provider", e);
