@@ -14,11 +14,6 @@ public class IOUtils {
     }
 
     public static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
-        if (inputStream == null) {
-            throw new IOException("No input stream to copy");
-        }
-        try (InputStream is = inputStream) {
-            is.transferTo(outputStream);
-        }
+        inputStream.transferTo(outputStream);
     }
 }
